@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.gamegrumps.minecraft.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.*;
@@ -112,6 +112,11 @@ public class ForumAccountFragmentTest {
 		return intent;
 	}
 
+	/** The image request of the account header's avatar, as its controller describes it. */
+	private String avatarRequest() {
+		return ((SimpleDraweeView) activity.findViewById(R.id.card_header_ico)).getController().toString();
+	}
+
 	@Test
 	public void accountScreenLoads() throws Exception {
 		start();
@@ -119,11 +124,13 @@ public class ForumAccountFragmentTest {
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
 		TextView title = activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getColor(R.color.theme_dark_title), title.getCurrentTextColor());
+		assertTrue(avatarRequest().contains("res:/" + R.drawable.default_avatar_dark));
 
 		app.metadataManager.metadata.PrimaryBgColor = "LIGHT";
 		start();
 		title = activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getColor(R.color.theme_light_title), title.getCurrentTextColor());
+		assertTrue(avatarRequest().contains("res:/" + R.drawable.default_avatar_light));
 	}
 
 	@Test
@@ -221,7 +228,7 @@ public class ForumAccountFragmentTest {
 	public void refreshWaitsForTheRunningLoad() throws Exception {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-		while (shadowOf(Looper.getMainLooper()).isIdle()) { // the load's result waits for the main thread
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) { // until its result waits for the main thread
 			Thread.sleep(10);
 		}
 		storeSession("alice-session");
