@@ -46,8 +46,9 @@ public final class StubForumServer {
 				answer = forum.get("config");
 			} else if (path[2].equals("user")) {
 				answer = JsonNull.INSTANCE;
+				JsonElement userId = sessions.get(session);
 				for (JsonElement user : forum.getAsJsonArray("users")) {
-					if (sessions.has(session) && user.getAsJsonObject().get("userId").equals(sessions.get(session))) {
+					if (user.getAsJsonObject().get("userId").equals(userId)) {
 						answer = user;
 					}
 				}
