@@ -510,8 +510,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								public final void onClick(DialogInterface dialog, int whichButton) {
 									// The signed-in user and the stored cookie and cache are
 									// cleared before the background sign-out starts. The refresh
-									// then rebuilds the screen as signed out. The cast requires
-									// the host to be MainActivity.
+									// then rebuilds the screen as signed out: MainActivity builds
+									// a new fragment, any other host gets the cards reloaded.
 									account.user = null;
 									appContext.forumCookieStore.setCookie(account, null);
 									appContext.forumCookieStore.setCache(account, null);
@@ -519,7 +519,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									ClearSessionTask task = new ClearSessionTask();
 									task.execute(new Void[0]);
 									
-									((MainActivity)getActivity()).refresh();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity)getActivity()).refresh();
+									} else {
+										loadTask = new LoadCardsTask();
+										loadTask.execute(new Void[0]);
+									}
 								}
 							});
 							alert.setNegativeButton(getString(R.string.no), null);

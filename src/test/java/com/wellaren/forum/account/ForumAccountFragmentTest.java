@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.*;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumAccount;
+import com.wellaren.task.BackgroundTask;
 
 import forum.StubForumServer;
 
@@ -32,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +52,7 @@ public class ForumAccountFragmentTest {
 
 	private ApplicationContext app;
 	private StubForumServer forum;
-	private MainActivity activity;
+	private AppCompatActivity activity;
 
 	@Before
 	public void startForum() throws Exception {
@@ -152,7 +157,7 @@ public class ForumAccountFragmentTest {
 		start();
 		assertEquals(Arrays.asList("Account", "Sign in"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "Statistics"), card(R.id.card_forum));
-		activity.refresh();
+		((MainActivity) activity).refresh();
 		waitForLoad(activity);
 		assertFalse("guests may not search", searchItem().isVisible());
 
@@ -212,6 +217,21 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
+	public void signOutInAnotherHostShowsAGuest() throws Exception {
+		storeSession("alice-session");
+		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(new Bundle());
+		fragment.getArguments().putLong("ARG_MODULE_ID", 1);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		waitForLoad(activity);
+		click(R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForLoad(activity);
+		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
+	}
+
+	@Test
 	public void resultWithRequestCode111Reloads() throws Exception {
 		start();
 		ForumAccount.ForumConfig config = account().forumConfig;
@@ -228,9 +248,14 @@ public class ForumAccountFragmentTest {
 	public void refreshWaitsForTheRunningLoad() throws Exception {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) { // until its result waits for the main thread
-			Thread.sleep(10);
-		}
+		final CountDownLatch loaded = new CountDownLatch(1);
+		new BackgroundTask() { // runs on the tasks' thread once the load's background work is done
+			protected void onPreExecute() {}
+			protected Object doInBackground() { loaded.countDown(); return null; }
+			protected void onPostExecute(Object result) {}
+			protected void onCancelled() {}
+		}.execute();
+		assertTrue(loaded.await(5, TimeUnit.SECONDS));
 		storeSession("alice-session");
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitForLoad(activity);
@@ -249,7 +274,7 @@ public class ForumAccountFragmentTest {
 		useForum("closed");
 		storeSession("bob-session");
 		start();
-		activity.refresh();
+		((MainActivity) activity).refresh();
 		waitForLoad(activity);
 		MenuItem search = searchItem();
 		assertTrue(search.isVisible());
@@ -264,7 +289,7 @@ public class ForumAccountFragmentTest {
 	public void searchIconsAreBlackOnALightBar() throws Exception {
 		app.metadataManager.metadata.ActionBarBgColor = "#FFEB3B";
 		start();
-		activity.refresh();
+		((MainActivity) activity).refresh();
 		waitForLoad(activity);
 		assertTrue(searchItem().isVisible());
 		assertEquals(R.drawable.ic_search_black_24dp, shadowOf(searchItem().getIcon()).getCreatedFromResId());
