@@ -1,4 +1,4 @@
-// Stand-in for the card library's CardHeader: a title and the layout that shows it, bound by a(View).
+// Stand-in for the card library's CardHeader: a title and the layout that shows it, bound by setupInnerViewElements(View).
 package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
@@ -18,6 +18,6 @@ public class CardHeader {
 	}
 
 	/** Binds the header's data to its inflated layout. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

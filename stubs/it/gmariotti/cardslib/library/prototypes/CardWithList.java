@@ -1,5 +1,5 @@
 // Stand-in for the card library's CardWithList: a card with a header and one row for each child,
-// each row inflated from getChildLayoutId() and bound by a(ListObject, View).
+// each row inflated from getChildLayoutId() and bound by setupChildView(ListObject, View).
 package it.gmariotti.cardslib.library.prototypes;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public abstract class CardWithList extends Card {
 	 * Sets whether the card shows the library's empty view when it has no rows. This stand-in has
 	 * no empty view, so the only setting it takes is false.
 	 */
-	protected void a(boolean useEmptyView) {
+	protected void setUseEmptyView(boolean useEmptyView) {
 	}
 
 	public CardHeader getCardHeader() {
@@ -49,14 +49,14 @@ public abstract class CardWithList extends Card {
 
 	public abstract int getChildLayoutId();
 
-	public abstract View a(ListObject object, View convertView);
+	public abstract View setupChildView(ListObject object, View convertView);
 
 	public interface ListObject {
 		OnItemClickListener getOnItemClickListener();
 	}
 
 	public interface OnItemClickListener {
-		void a(ListObject object);
+		void onItemClick(ListObject object);
 	}
 
 	public static class DefaultListObject implements ListObject {

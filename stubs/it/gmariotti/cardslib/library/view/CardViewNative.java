@@ -29,10 +29,10 @@ public class CardViewNative extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View headerView = inflater.inflate(card.getCardHeader().getInnerLayout(), this, false);
 		addView(headerView);
-		card.getCardHeader().a(headerView);
+		card.getCardHeader().setupInnerViewElements(headerView);
 		for (final CardWithList.ListObject child : card.getChildren()) {
-			View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
-			row.setOnClickListener(view -> child.getOnItemClickListener().a(child));
+			View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
+			row.setOnClickListener(view -> child.getOnItemClickListener().onItemClick(child));
 			addView(row);
 		}
 	}

@@ -352,7 +352,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -426,7 +426,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject c, View convertView) {
+		public final View setupChildView(CardWithList.ListObject c, View convertView) {
 
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
@@ -458,7 +458,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						AccountLinkItem item = (AccountLinkItem) card;
 						if (item.type.equals("MESSAGE")) {
 							// Open Message Activity
@@ -543,7 +543,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				// Setup Header Data
 				if (view != null) {
 					SimpleDraweeView imageAvatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -611,7 +611,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -647,7 +647,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject c, View convertView) {
+		public final View setupChildView(CardWithList.ListObject c, View convertView) {
 
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
@@ -677,7 +677,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						// The type strings here must match those set in initChildren.
 						ForumLinkItem item = (ForumLinkItem) card;
 						if (item.type.equals("STATISTICS")) {
@@ -704,7 +704,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String imageUrl;
 
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				// Setup Header Data
 				if (view != null) {
 					SimpleDraweeView imageAvatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
