@@ -91,10 +91,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		account = appContext.forumStore.getAccount(moduleId);
 
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the first load finishes.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadCardsTask();
@@ -250,7 +250,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				// The view may already be destroyed when the load completes.
 				if (getView() != null) {
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					ProgressBar progressBar = getView().findViewById(R.id.progress);
 					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					// The bar is hidden only when the fade ends. A view snaps back to its
 					// unanimated state after an animation, so hiding it earlier would skip the
@@ -273,7 +273,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				// getView may be null here. The resulting exception is logged and the bar is not
 				// shown.
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -428,9 +428,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public final View setupChildView(CardWithList.ListObject c, View convertView) {
 
-			TextView label = (TextView) convertView.findViewById(R.id.row_label);
-			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			TextView label = convertView.findViewById(R.id.row_label);
+			TextView value = convertView.findViewById(R.id.row_value);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			// Every child built by initChildren is an AccountLinkItem, so this cast holds.
 			AccountLinkItem item = (AccountLinkItem) c;
@@ -546,7 +546,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public final void setupInnerViewElements(final View view) {
 				// Setup Header Data
 				if (view != null) {
-					SimpleDraweeView imageAvatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageAvatar = view.findViewById(R.id.card_header_ico);
 					if (imageAvatar != null) {
 						
 						try {
@@ -575,7 +575,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						
 					}
 
-					TextView labelTo = (TextView) view.findViewById(R.id.card_header_title);
+					TextView labelTo = view.findViewById(R.id.card_header_title);
 					if (labelTo != null) {
 						labelTo.setText(this.mTitle);
 						
@@ -649,9 +649,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public final View setupChildView(CardWithList.ListObject c, View convertView) {
 
-			TextView label = (TextView) convertView.findViewById(R.id.row_label);
-			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			TextView label = convertView.findViewById(R.id.row_label);
+			TextView value = convertView.findViewById(R.id.row_value);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			// Every child built by this card's initChildren is a ForumLinkItem.
 			ForumLinkItem item = (ForumLinkItem) c;
@@ -707,7 +707,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public final void setupInnerViewElements(final View view) {
 				// Setup Header Data
 				if (view != null) {
-					SimpleDraweeView imageAvatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageAvatar = view.findViewById(R.id.card_header_ico);
 					if (imageAvatar != null) {
 						
 						try {
@@ -727,7 +727,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						
 					}
 
-					TextView labelTo = (TextView) view.findViewById(R.id.card_header_title);
+					TextView labelTo = view.findViewById(R.id.card_header_title);
 					if (labelTo != null) {
 						labelTo.setText(this.mTitle);
 
