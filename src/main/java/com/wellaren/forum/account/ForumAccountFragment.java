@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -98,7 +97,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -164,7 +163,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Only reload when no load is running
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 
@@ -181,7 +180,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		if(requestCode == 111)
 		{
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -516,14 +515,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.forumCookieStore.setCookie(account, null);
 									appContext.forumCookieStore.setCache(account, null);
 									
-									ClearSessionTask task = new ClearSessionTask();
-									task.execute(new Void[0]);
+									new ClearSessionTask().execute();
 									
 									if (getActivity() instanceof MainActivity) {
 										((MainActivity)getActivity()).refresh();
 									} else {
 										loadTask = new LoadCardsTask();
-										loadTask.execute(new Void[0]);
+										loadTask.execute();
 									}
 								}
 							});
@@ -769,9 +767,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// The store's in-memory cookie and cache are cleared whenever signOut returns, whether
 			// it reports success or not.
 			loaded = appContext.forumStore.signOut(moduleId);
-			ForumStore forumStore = appContext.forumStore;
-			forumStore.cookie = null;
-			forumStore.cache = null;
+			appContext.forumStore.cookie = null;
+			appContext.forumStore.cache = null;
 			return null;
 		}
 
