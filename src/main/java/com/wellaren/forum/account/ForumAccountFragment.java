@@ -226,23 +226,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				return;
 			}
 			
-			AccountLinksCard card = new AccountLinksCard(appContext);
-			card.init();
+			AccountLinksCard accountLinksCard = new AccountLinksCard(appContext);
+			accountLinksCard.init();
 			// The first load sets the card; later loads, from refresh or an activity result,
 			// replace it in the same view.
 			if (accountCard.getCard() == null) {
-				accountCard.setCard(card);
+				accountCard.setCard(accountLinksCard);
 			} else {
-				accountCard.replaceCard(card);
+				accountCard.replaceCard(accountLinksCard);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
-			ForumLinksCard card2 = new ForumLinksCard(appContext);
-			card2.init();
+			ForumLinksCard forumLinksCard = new ForumLinksCard(appContext);
+			forumLinksCard.init();
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(card2);
+				forumCard.setCard(forumLinksCard);
 			} else {
-				forumCard.replaceCard(card2);
+				forumCard.replaceCard(forumLinksCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
@@ -329,7 +329,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 */
 	public final class AccountLinksCard extends CardWithList {
 
-		private List<CardWithList.ListObject> cards;
+		private List<CardWithList.ListObject> items;
 
 		public AccountLinksCard(Context context) {
 			super(context);
@@ -359,7 +359,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			// A fresh list is built on every init. The order of the adds is the order the rows
 			// appear in.
-			cards = new ArrayList<CardWithList.ListObject>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// Sign in
 			if (!account.isSignedIn()) {
@@ -367,7 +367,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.sign_in);
 				item.type = "SIGNIN";
 				item.iconRes = R.drawable.ic_person_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}
 
 			// Sign up
@@ -377,7 +377,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.sign_up);
 				item.type = "SIGNUP";
 				item.iconRes = R.drawable.ic_person_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}
 			
 			// message
@@ -386,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.messages);
 				item.type = "MESSAGE";
 				item.iconRes = R.drawable.ic_message_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}
 
 			// conversations
@@ -395,7 +395,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.conversations);
 				item.type = "CONVERSATION";
 				item.iconRes = R.drawable.ic_message_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}	
 
 			// profile
@@ -404,7 +404,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.profile);
 				item.type = "PROFILE";
 				item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-				cards.add(item);
+				items.add(item);
 			}
 			
 			// sign out
@@ -413,10 +413,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.sign_out);
 				item.type = "SIGNOUT";
 				item.iconRes = R.drawable.ic_person_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}
 
-			return cards;
+			return items;
 		}
 
 		@Override
@@ -457,8 +457,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void onItemClick(CardWithList.ListObject card) {
-						AccountLinkItem item = (AccountLinkItem) card;
+					public final void onItemClick(CardWithList.ListObject object) {
+						AccountLinkItem item = (AccountLinkItem) object;
 						if (item.type.equals("MESSAGE")) {
 							// Open Message Activity
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -594,7 +594,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 */
 	public final class ForumLinksCard extends CardWithList {
 
-		private List<CardWithList.ListObject> cards;
+		private List<CardWithList.ListObject> items;
 
 		public ForumLinksCard(Context context) {
 			super(context);
@@ -615,7 +615,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected final List<CardWithList.ListObject> initChildren() {
 
-			cards = new ArrayList<CardWithList.ListObject>();
+			items = new ArrayList<CardWithList.ListObject>();
 			
 			// people: needs the forum config, a visible member list, and either guest access or a signed-in user
 			if (account.forumConfig != null && !account.isMemberListHidden()
@@ -624,7 +624,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				item.label = getString(R.string.people);
 				item.type = "PEOPLE";
 				item.iconRes = R.drawable.ic_group_grey600_48dp;
-				cards.add(item);
+				items.add(item);
 			}
 
 			// Statistics
@@ -632,11 +632,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			item.label = getString(R.string.statistics);
 			item.type = "STATISTICS";
 			item.iconRes = R.drawable.ic_view_list_grey600_18dp;
-			cards.add(item);
+			items.add(item);
 
 			
 
-			return cards;
+			return items;
 		}
 
 		@Override
@@ -675,9 +675,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void onItemClick(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject object) {
 						// The type strings here must match those set in initChildren.
-						ForumLinkItem item = (ForumLinkItem) card;
+						ForumLinkItem item = (ForumLinkItem) object;
 						if (item.type.equals("STATISTICS")) {
 							// Open Statistics Activity
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -746,7 +746,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 */
 	private final class ClearSessionTask extends BackgroundTask {
 
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected final void onPostExecute(Object result) {
@@ -766,7 +766,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final Object doInBackground() {
 			// The store's in-memory cookie and cache are cleared whenever signOut returns, whether
 			// it reports success or not.
-			loaded = appContext.forumStore.signOut(moduleId);
+			signedOut = appContext.forumStore.signOut(moduleId);
 			appContext.forumStore.cookie = null;
 			appContext.forumStore.cache = null;
 			return null;
